@@ -1,0 +1,26 @@
+package app.util;
+
+import app.common.CommonUtils;
+
+public class AdsData {
+    public String date;
+    public int showNum;
+    public int clickNum;
+
+    public AdsData(String date, int showNum, int clickNum) {
+        this.date = date;
+        this.showNum = showNum;
+        this.clickNum = clickNum;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = CommonUtils.newBuilderWith("AdsData{date='");
+        CommonUtils.appendWithChar(sb, date, '\'', ", showNum=");
+        sb.append(showNum);
+        sb.append(", clickNum=");
+        sb.append(clickNum);
+        sb.append('}');
+        return sb.toString();
+    }
+}
