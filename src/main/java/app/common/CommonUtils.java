@@ -1,20 +1,8 @@
 package app.common;
 
-import android.os.Parcel;
-import android.os.RemoteException;
-
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
-import b.e.e.u1.b_2;
-import b.e.g.t.f_2;
-
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.ads.zzciz;
-import com.google.android.gms.measurement.internal.zzfp;
 
 import java.util.Date;
-import java.util.HashMap;
 
 public class CommonUtils {
 
@@ -48,11 +36,6 @@ public class CommonUtils {
 
     public static String concatFragment(String prefix, Fragment fragment, String suffix) {
         return prefix + fragment + suffix;
-    }
-
-    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder sb) {
-        sb.append(recyclerView.exceptionLabel());
-        return sb.toString();
     }
 
     public static String concatThree(String a, String b, String c) {
@@ -132,46 +115,12 @@ public class CommonUtils {
         sb.append(d);
     }
 
-    public static void logDebug(zzfp service, String msg) {
-        service.zzau().zze().zza(msg);
-    }
-
-    public static void logInfo(zzfp service, String msg) {
-        service.zzau().zzb().zza(msg);
-    }
-
-
-    public static void logWarning(zzfp service, String msg) {
-        service.zzau().zzk().zza(msg);
-    }
-
-    public static void logVerbose(StringBuilder sb, String a, String b, b_2 log) {
-        sb.append(a);
-        sb.append(b);
-        log.verbose(sb.toString());
-    }
-
     public static long currentTimeMillis() {
         return new Date().getTime();
-    }
-
-    public static RemoteException logRemoteError(String msg, Throwable th) {
-        zzciz.zzh(msg, th);
-        return new RemoteException();
     }
 
     public static void appendExceptionMessage(Exception e, StringBuilder sb) {
         sb.append(e.getMessage());
         sb.toString();
-    }
-
-    public static void putEncodedValue(String content, HashMap map, String key) {
-        map.put(key, f_2.b(content.toString()));
-    }
-
-    public static IObjectWrapper readObjectWrapper(Parcel parcel) {
-        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
-        parcel.recycle();
-        return wrapper;
     }
 }

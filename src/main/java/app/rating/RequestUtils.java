@@ -2,7 +2,7 @@ package app.rating;
 
 import android.content.Context;
 
-import e.s;
+import okhttp3.HttpUrl;
 
 public class RequestUtils {
     /**
@@ -20,9 +20,9 @@ public class RequestUtils {
         return !method.equals("GET") && !method.equals("HEAD");
     }
 
-    public static String buildUrl(s url) {
-        String path = url.b();
-        String query = url.d();
+    public static String buildUrl(HttpUrl url) {
+        String path = url.encodedPath();
+        String query = url.encodedQuery();
         // The "?" is added only when the query is non-null.
         return query != null ? path + "?" + query : path;
     }

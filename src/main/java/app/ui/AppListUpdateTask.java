@@ -4,7 +4,7 @@ import app.cache.PrefsHelper;
 import app.model.AppInfo;
 
 import com.ixlenia.fishvpn.ui.AppManagerActivity;
-import com.ixlenia.fishvpn.ui.AppManagerActivity.AppListAdapter;
+import app.ui.adapter.AppListAdapter;
 
 import java.util.List;
 
@@ -31,11 +31,11 @@ public class AppListUpdateTask implements Runnable {
         } else {
             activity.recyclerView.setAdapter(adapter);
         }
-        // The null check allows for no dialog; an IllegalArgumentException from a() is swallowed
+        // The null check allows for no dialog; an IllegalArgumentException from dismiss() is swallowed
         // so it cannot escape run().
-        if (activity.progressDialog != null && activity.progressDialog.b()) {
+        if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
             try {
-                activity.progressDialog.a();
+                activity.progressDialog.dismiss();
             } catch (IllegalArgumentException ignored) {
             }
         }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.cache.CryptoUtils;
 import app.common.CommonUtils;
-import b.c.e.j;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,9 +75,9 @@ public final class AdsConfigStore {
         String ad = sp.getString("ud3d2t", null);
         if (ad != null) {
             try {
-                j gson = new j();
+                Gson gson = new Gson();
                 String json = CryptoUtils.decrypt(ad);
-                ConfigAdsGson g = gson.a(json, ConfigAdsGson.class);
+                ConfigAdsGson g = gson.fromJson(json, ConfigAdsGson.class);
                 config.splashId = g.splashId;
                 config.splashShowFlag = g.splashShowFlag;
                 config.connectId = g.connectId;
@@ -119,8 +119,8 @@ public final class AdsConfigStore {
         // 写入缓存
         ConfigAdsGson g = new ConfigAdsGson(
                 splashId, splashFlag, connectId, connectFlag, connectReLoad, nativeId, nativeFlag);
-        j gson = new j();
-        ed.putString("ud3d2t", CryptoUtils.encrypt(gson.a(g)));
+        Gson gson = new Gson();
+        ed.putString("ud3d2t", CryptoUtils.encrypt(gson.toJson(g)));
         ed.apply();
     }
 }

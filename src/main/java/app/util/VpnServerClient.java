@@ -13,16 +13,15 @@ import app.common.CommonUtils;
 import app.model.ServerRepository;
 import app.net.TlsSocketFactory;
 
-import e.d0;
-import e.f0;
-import e.h0.c_2;
-import e.j;
-import e.s;
-import e.u;
-import e.v;
-import e.x;
-import e.y;
-import e.z;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import okhttp3.internal.Util;
+import okhttp3.ConnectionSpec;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -43,59 +42,58 @@ import org.json.JSONObject;
 
 public final class VpnServerClient {
     public static final String[] baseUrls = {"http://203.0.113.1", "http://203.0.113.2"};
-    public static v httpClient;
-    public static final u octetStreamType = u.b("application/octet-stream");
+    public static OkHttpClient httpClient;
+    public static final MediaType octetStreamType = MediaType.parse("application/octet-stream");
     public static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     static {
-        v.b_2 builder = new v.b_2(new v(new v.b_2()));
-        builder.w = false;
-        builder.y = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
-        builder.A = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
-        builder.z = c_2.a("timeout", (long) 10, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+        builder.retryOnConnectionFailure(false);
+        builder.connectTimeout((long) 10, TimeUnit.SECONDS);
+        builder.writeTimeout((long) 10, TimeUnit.SECONDS);
+        builder.readTimeout((long) 10, TimeUnit.SECONDS);
         // 在 API 22 以下开启 TLS1.2
         if (Build.VERSION.SDK_INT < 22) {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
-                builder.a(new TlsSocketFactory(sslContext.getSocketFactory()));
-                j.a_2 builder2 = new j.a_2(j.g);
-                builder2.a(new f0[]{f0.TLS_1_2});
-                j cs = new j(builder2);
-                List<j> specs = new ArrayList<>();
+                builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()));
+                ConnectionSpec.Builder builder2 = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                builder2.tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2});
+                ConnectionSpec cs = builder2.build();
+                List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(j.h);
-                specs.add(j.i);
-                builder.d = c_2.a(specs);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
+                builder.connectionSpecs(specs);
             } catch (Exception e) {
             }
         }
-        httpClient = new v(builder);
+        httpClient = builder.build();
     }
 
     // 发送请求
     public static String postEncryptedJson(String url, String json) throws IOException {
         json = CryptoUtils.encrypt(json);
-        u type = octetStreamType;
-        Charset charset = c_2.i;
+        MediaType type = octetStreamType;
+        Charset charset = Util.UTF_8;
         if (type != null) {
             try {
-                String c = type.b_4;
-                charset = c != null ? Charset.forName(c) : null;
+                charset = type.charset();
             } catch (IllegalArgumentException e) {
                 charset = null;
             }
             if (charset == null) {
-                charset = c_2.i;
-                type = u.b(type + "; charset=utf-8");
+                charset = Util.UTF_8;
+                type = MediaType.parse(type + "; charset=utf-8");
             }
         }
         byte[] bytes = json.getBytes(charset);
-        c_2.a(bytes.length, 0, bytes.length);
-        z requestBody = new z(type, bytes.length, bytes, 0);
-        y.a_2 builder = new y.a_2();
-        builder.a("Content-Type", "application/octet-stream");
-        builder.a("Content-Length", String.valueOf(json.length()));
+        Util.checkOffsetAndCount(bytes.length, 0, bytes.length);
+        RequestBody requestBody = RequestBody.create(type, bytes);
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("Content-Type", "application/octet-stream");
+        builder.addHeader("Content-Length", String.valueOf(json.length()));
         if (url == null) {
             throw new NullPointerException("url == null");
         }
@@ -105,28 +103,28 @@ public final class VpnServerClient {
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             url = CommonUtils.newBuilderWith("https:").append(url.substring(4)).toString();
         }
-        builder.a(s.c(url));
-        builder.a("POST", requestBody);
-        y request = builder.a();
-        d0 body = ((x) httpClient.a(request)).a().g;
+        builder.url(HttpUrl.get(url));
+        builder.method("POST", requestBody);
+        Request request = builder.build();
+        ResponseBody body = httpClient.newCall(request).execute().body();
         if (body == null) {
             return null;
         }
-        f.g_2 source = body.j();
+        okio.BufferedSource source = body.source();
         try {
             Charset charset2;
-            u contentType = body.i();
-            charset2 = c_2.i;
+            MediaType contentType = body.contentType();
+            charset2 = Util.UTF_8;
             if (contentType != null) {
                 try {
-                    String c = contentType.b_4;
-                    if (c != null) charset2 = Charset.forName(c);
+                    Charset c = contentType.charset();
+                    if (c != null) charset2 = c;
                 } catch (IllegalArgumentException ignored) {
                 }
             }
-            return source.a(c_2.a(source, charset2));
+            return source.readString(Util.bomAwareCharset(source, charset2));
         } finally {
-            c_2.a(source);
+            Util.closeQuietly(source);
         }
     }
 
@@ -406,7 +404,7 @@ public final class VpnServerClient {
         String s = CommonUtils.appendTwo(sb, ts, "\"}");
 
         try {
-            postEncryptedJson("http://203.0.113.4:18100/xy/android/v3/conn/failed", s);
+            postEncryptedJson(System.getProperty("connFailedUrl", "http://203.0.113.4:18100/xy/android/v3/conn/failed"), s);
         } catch (IOException | NullPointerException ignored) {
         }
     }

@@ -33,11 +33,11 @@ public class ProxiedAppManagerActivityFragment extends AppManagerActivityFragmen
     public void updateApps(List<AppInfo> apps) {
         this.apps = apps;
         // When detached, only the list is stored. onCreate filters it later.
-        if(getLifecycleActivity() == null) return;
+        if(getActivity() == null) return;
 
         // Posted to the UI thread, so callers may use any thread. adapter and listView must
         // already exist.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 proxiedApps = filterSmartApps(true);

@@ -34,11 +34,11 @@ public class UnProxiedAppManagerActivityFragment extends AppManagerActivityFragm
     public void updateApps(List<AppInfo> apps) {
         this.apps = apps;
         // When detached, only the list is stored. onCreateView filters it later.
-        if(getLifecycleActivity() == null) return;
+        if(getActivity() == null) return;
 
         // Posted to the UI thread, so callers may use any thread. This needs onCreateView to have
         // created adapter and listView.
-        getLifecycleActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 unproxiedApps = filterSmartApps(false);
