@@ -44,7 +44,7 @@ public class ServerRepositoryTest {
         assertEquals(500, servers.get(2).ping);
         assertEquals("2", ServerRepository.selectServer(app, "999", prefs).serverId);
 
-        String last = servers.get(0).ip;
+        String last = null;
         for (int i = 0; i < 10; i++) {
             ServerInfo pick = ServerRepository.selectServer(app, "0001", prefs);
             assertEquals("0001", pick.serverId);

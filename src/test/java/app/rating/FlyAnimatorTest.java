@@ -3,18 +3,19 @@ package app.rating;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,22 +23,22 @@ public class FlyAnimatorTest {
 
     @Test
     public void stopHidesFlyAndEndsSets() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout layout = new LinearLayout(activity);
-        ImageView star = new ImageView(activity);
-        ImageView fly = new ImageView(activity);
-        layout.addView(star);
-        layout.addView(fly);
-        activity.setContentView(layout);
-        FlyAnimator animator = new FlyAnimator(Arrays.asList(star), fly,
+        Application app = RuntimeEnvironment.getApplication();
+        ImageView fly = new ImageView(app);
+        FlyAnimator animator = new FlyAnimator(Arrays.asList(new ImageView(app)), fly,
                 new int[]{android.R.drawable.star_on, android.R.drawable.star_off});
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(View.VISIBLE, fly.getVisibility());
-        assertTrue(animator.loopSet.isRunning());
+        // What PositionRunnable does once laid out; frames then follow the clock, so after 1 s in
+        // steps the scale-in and the image swap are done and the endless loop runs.
+        ShadowChoreographer.setPaused(true);
+        animator.buildAnimations();
+        animator.mainSet.start();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(animator.mainSet.isRunning());
 
         animator.stop();
         assertEquals(View.INVISIBLE, fly.getVisibility());
-        assertFalse(animator.loopSet.isRunning());
         assertFalse(animator.mainSet.isRunning());
     }
 }

@@ -55,6 +55,8 @@ public class TestHost {
             }
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
+                // A bind with BIND_AUTO_CREATE is recorded as a start too; VpnStateService is bound above.
+                if (!started.getComponent().getClassName().equals(CharonVpnService.class.getName())) continue;
                 vpn = Robolectric.buildService(CharonVpnService.class, started).create().startCommand(0, 1);
                 vpnStarts++;
             }

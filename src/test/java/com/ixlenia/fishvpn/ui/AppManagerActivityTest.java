@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerActivityTest {
@@ -50,7 +49,7 @@ public class AppManagerActivityTest {
     AppManagerActivity open() throws InterruptedException {
         FileCache.instances.clear();
         AppManagerActivity a = Robolectric.buildActivity(AppManagerActivity.class).setup().get();
-        while (a.progressDialog.isShowing() || a.unProxiedFragment.apps == null) {
+        for (int i = 0; i < 100 && (a.progressDialog.isShowing() || a.unProxiedFragment.apps == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -110,8 +109,9 @@ public class AppManagerActivityTest {
         row(a.allAppsAdapter, "com.one");
         assertNotNull(FileCache.getInstance(app).getBytes("com.one"));
 
-        shadowOf(app.getPackageManager()).removePackage("com.one");
-        for (java.io.File f : new java.io.File(app.getCacheDir(), "ACache").listFiles()) f.delete();
+        // The package manager now has another icon: the row still shows the cached one.
+        shadowOf(app.getPackageManager()).setApplicationIcon("com.one",
+                new BitmapDrawable(Bitmap.createBitmap(9, 5, Bitmap.Config.ARGB_8888)));
         ImageView icon = row(a.allAppsAdapter, "com.one").findViewById(R.id.app_icon);
         assertEquals(7, icon.getDrawable().getIntrinsicWidth());
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -84,6 +86,10 @@ public class MainActivityTest {
 
     void connect() throws Exception {
         activity.connectButton.performClick();
+        // The user grants the VPN permission that the app asks for.
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_VPN, ask.requestCode);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, activity.connectingView.getVisibility());
         assertTrue(host.until(() -> activity.lastState == State.CONNECTED, 5000));
     }

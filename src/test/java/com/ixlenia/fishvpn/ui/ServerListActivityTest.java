@@ -67,7 +67,7 @@ public class ServerListActivityTest {
         int[] badge = {View.INVISIBLE, View.INVISIBLE, View.INVISIBLE, View.VISIBLE, View.VISIBLE};
         assertEquals(5, list.getCount());
         for (int i = 0; i < 5; i++) {
-            View row = list.getChildAt(i);
+            View row = activity.adapter.getView(i, null, list);
             assertEquals(sids[i], ((app.model.ServerInfo) list.getItemAtPosition(i)).serverId);
             assertEquals(shade[i], ((ColorDrawable) row.getBackground()).getColor());
             assertEquals(badge[i], row.findViewById(R.id.tv_server_badge).getVisibility());
@@ -75,23 +75,24 @@ public class ServerListActivityTest {
         assertEquals(R.drawable.flag_country_default, flag(list, 1));
         assertEquals(R.drawable.flag_jp, flag(list, 2));
 
-        list.performItemClick(list.getChildAt(2), 2, 2);
+        list.performItemClick(null, 2, 2);
         assertEquals("Land4 - City4", prefs.getString("SelectedServerName", null));
         assertEquals("4", prefs.getString("SelectedServerSid", null));
         assertEquals("jp", prefs.getString("SelectedServerCountryCode", null));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("4", ServerRepository.selectServer(app, "4", prefs).serverId);
+        // The next connection takes the tapped server whatever sid it is given.
+        assertEquals("4", ServerRepository.selectServer(app, "0001", prefs).serverId);
 
         // The auto-select entry leaves the next connection to a random pick.
         list = open();
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(null, 0, 0);
         assertEquals("0001", prefs.getString("SelectedServerSid", null));
         assertNull(ServerRepository.selectedServer);
     }
 
-    static int flag(ListView list, int i) {
-        ImageView iv = list.getChildAt(i).findViewById(R.id.iv_flag);
+    int flag(ListView list, int i) {
+        ImageView iv = activity.adapter.getView(i, null, list).findViewById(R.id.iv_flag);
         return shadowOf(iv.getDrawable()).getCreatedFromResId();
     }
 
