@@ -26,7 +26,7 @@ import app.util.AdsData;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
-import com.ixlenia.fishvpn.TestHost;
+import com.ixlenia.fishvpn.AppHost;
 import com.ixlenia.fishvpn.logic.ServerRefreshWorker;
 import com.ixlenia.fishvpn.logic.VpnStateService.State;
 import com.yoobool.rate.RatingDialog;
@@ -47,13 +47,13 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    TestHost host;
+    AppHost host;
     MainActivity activity;
     NotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
-        host = new TestHost();
+        host = new AppHost();
         ServerRepository.refreshedServers.clear();
         ServerRepository.cachedServers.clear();
         ServerRepository.selectedServer = null;

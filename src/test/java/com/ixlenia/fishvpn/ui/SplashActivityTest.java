@@ -17,7 +17,7 @@ import app.util.AdsData;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
-import com.ixlenia.fishvpn.TestHost;
+import com.ixlenia.fishvpn.AppHost;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,12 +36,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
-    TestHost host;
+    AppHost host;
 
     @Before
     public void setUp() throws Exception {
         RateManager.instance = null;
-        host = new TestHost();
+        host = new AppHost();
     }
 
     @After

@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
  * Does Android's part for the app under Robolectric: runs the backend stand-in on loopback and points
  * the app at it, binds VpnStateService, and starts and stops CharonVpnService as the app asks.
  */
-public class TestHost {
+public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final SharedPreferences prefs = app.getSharedPreferences("FistVPNPrefs", 0);
     public final BackendServer backend;
@@ -32,7 +32,7 @@ public class TestHost {
     public ServiceController<CharonVpnService> vpn;
     public int vpnStarts;
 
-    public TestHost() throws IOException {
+    public AppHost() throws IOException {
         backend = BackendServer.start();
         prefs.edit().putString("baseUrl", backend.url()).commit();
         System.setProperty("connFailedUrl", backend.url() + "/xy/android/v3/conn/failed");
