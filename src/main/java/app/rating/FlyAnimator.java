@@ -38,8 +38,6 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
     }
 
     public void stop() {
-        // 4 is View.INVISIBLE.
-        this.flyView.setVisibility(4);
         if (this.loopSet != null) {
             this.loopSet.end();
         }
@@ -48,6 +46,9 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
             this.mainSet.end();
         }
 
+        // Hidden after the sets end, since ending them runs the image swaps that show the fly.
+        // 4 is View.INVISIBLE.
+        this.flyView.setVisibility(4);
     }
 
     public final void buildAnimations() {

@@ -27,14 +27,12 @@ public class FlyAnimatorTest {
         ImageView fly = new ImageView(app);
         FlyAnimator animator = new FlyAnimator(Arrays.asList(new ImageView(app)), fly,
                 new int[]{android.R.drawable.star_on, android.R.drawable.star_off});
-        // What PositionRunnable does once laid out; frames then follow the clock, so after 1 s in
-        // steps the scale-in and the image swap are done and the endless loop runs.
+        // What PositionRunnable does once laid out; frames then follow the clock. Stopping during
+        // the scale-in ends the image-swap steps too, and the fly stays hidden.
         ShadowChoreographer.setPaused(true);
         animator.buildAnimations();
         animator.mainSet.start();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(animator.mainSet.isRunning());
 
         animator.stop();
