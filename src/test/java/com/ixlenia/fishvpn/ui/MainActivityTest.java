@@ -63,6 +63,7 @@ public class MainActivityTest {
         AdsConfigStore.loadConfig(host.prefs);
         RateManager.instance = null;
         RateManager.getInstance(host.app);
+        AbstractConnectActivity.adShown = false;
         notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(host.until(() -> activity.vpnStateService != null && activity.interstitialAd != null
@@ -124,8 +125,11 @@ public class MainActivityTest {
         activity.loadConnectAd();
         host.app.getSharedPreferences("android_rate_pref_file", 0).edit().putInt("android_rate_connect_count", 2).commit();
         assertTrue(host.until(() -> activity.interstitialAd != null, 2000));
+        InterstitialAd second = activity.interstitialAd;
+        AbstractConnectActivity.adShown = false;
         connect();
-        assertTrue(host.until(() -> activity.interstitialAd != null && AbstractConnectActivity.adShown, 2000));
+        assertTrue(host.until(() -> AbstractConnectActivity.adShown && activity.interstitialAd != null
+                && activity.interstitialAd != second, 2000));
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
     }
 
