@@ -159,7 +159,7 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
                 break;
             default:
                 statusView.setText(failed ? R.string.status_failed : R.string.status_disabled);
-                if (!failed) connectingView.setVisibility(View.GONE);
+                connectingView.setVisibility(View.GONE);
         }
         connectButton.setText(state == VpnStateService.State.DISABLED ? R.string.connect : R.string.disconnect);
         if (state == VpnStateService.State.CONNECTED && lastState != VpnStateService.State.CONNECTED) {

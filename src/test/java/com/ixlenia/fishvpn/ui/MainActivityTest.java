@@ -2,7 +2,6 @@ package com.ixlenia.fishvpn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -174,6 +175,17 @@ public class MainActivityTest {
         assertEquals(1, host.vpnStarts);
         observer.onChanged(info(WorkInfo.State.FAILED));
         assertTrue(host.until(() -> host.vpnStarts == 2, 2000));
+    }
+
+    @Test
+    public void remoteTipsShowInDialogThatItsButtonCloses() {
+        host.prefs.edit().putString("TIPS_MSG", "Servers are updated tonight").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Servers are updated tonight",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     static WorkInfo info(WorkInfo.State state) {
