@@ -92,6 +92,7 @@ public class CharonVpnService extends VpnService {
         builder.set("connection.apps", TextUtils.join(" ", apps));
 
         String title = getString(R.string.app_name);
+        stateService.serverAddress = config.host_4;
         stateService.setError(VpnStateService.ErrorState.NO_ERROR);
         stateService.setState(VpnStateService.State.CONNECTING);
         // 0 shows the loading icon while connecting; -1 turns the failure text yellow.

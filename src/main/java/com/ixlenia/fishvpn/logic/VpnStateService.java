@@ -34,6 +34,8 @@ public class VpnStateService extends Service {
     public final List<VpnStateListener> listeners = new ArrayList<>();
     public State state = State.DISABLED;
     public ErrorState errorState = ErrorState.NO_ERROR;
+    // The server CharonVpnService connects to, for failure reports.
+    public String serverAddress;
 
     @Override
     public IBinder onBind(Intent intent) {

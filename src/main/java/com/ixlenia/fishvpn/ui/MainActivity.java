@@ -3,6 +3,7 @@ package com.ixlenia.fishvpn.ui;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,8 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import app.model.ServerInfo;
-import app.model.ServerRepository;
 import app.rating.RateManager;
 import app.ui.AutoConnectTask;
 import app.ui.ConnectTimerTask;
@@ -174,8 +173,8 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
      * rating dialog.
      */
     public void onConnected() {
-        int count = getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_connect_count", 0);
-        getSharedPreferences("android_rate_pref_file", 0).edit().putInt("android_rate_connect_count", count + 1).apply();
+        SharedPreferences rate = getSharedPreferences("android_rate_pref_file", 0);
+        rate.edit().putInt("android_rate_connect_count", rate.getInt("android_rate_connect_count", 0) + 1).apply();
         handler.post(new AutoConnectTask(this));
         if (RateManager.shouldShow()) {
             RateManager.getInstance(this).showDialog(this);
@@ -208,9 +207,7 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
         if (!failed && !late) return;
 
         final String uuid = activity.context.getString("NEW_Fish_UUID", null);
-        ServerInfo server = ServerRepository.selectServer(activity,
-                activity.context.getString("SelectedServerSid", "0001"), activity.context);
-        final String address = server != null ? server.ip : null;
+        final String address = service.serverAddress;
         VpnServerClient.executor.execute(() -> VpnServerClient.reportConnFailed(uuid, address));
         handler.post(() -> restartVpn(activity));
     }

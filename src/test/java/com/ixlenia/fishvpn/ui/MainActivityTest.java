@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +50,7 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     AppHost host;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     NotificationManager notifications;
 
@@ -66,7 +68,8 @@ public class MainActivityTest {
         RateManager.getInstance(host.app);
         AbstractConnectActivity.adShown = false;
         notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         assertTrue(host.until(() -> activity.vpnStateService != null && activity.interstitialAd != null
                 && refreshDone(), 10000));
     }
@@ -83,6 +86,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        // Ends the activity's observer of the refresh work, which outlives the test in WorkManager.
+        controller.pause().stop().destroy();
         host.stop();
     }
 
@@ -180,7 +185,8 @@ public class MainActivityTest {
     @Test
     public void remoteTipsShowInDialogThatItsButtonCloses() {
         host.prefs.edit().putString("TIPS_MSG", "Servers are updated tonight").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Servers are updated tonight",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
