@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import app.util.VpnServerClient;
 import backend.BackendServer;
 
 import com.ixlenia.fishvpn.logic.CharonVpnService;
@@ -66,8 +67,16 @@ public class AppHost {
         }
     }
 
-    public void stop() {
+    /**
+     * Waits for the app's queued requests to the backend, so that none of them outlives a step.
+     */
+    public void drain() throws Exception {
+        VpnServerClient.executor.submit(() -> { }).get();
+    }
+
+    public void stop() throws Exception {
         if (vpn != null) vpn.destroy();
+        drain();
         backend.stop();
     }
 }

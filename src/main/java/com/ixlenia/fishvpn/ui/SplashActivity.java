@@ -57,13 +57,15 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         prefs = getSharedPreferences("FistVPNPrefs", MODE_PRIVATE);
         AdsConfigStore.loadConfig(prefs);
+        // Read now: the registration started below may bring new settings, which are for the next launch.
+        boolean showAd = AdsConfig.getInstance().splashShowFlag;
+        String adUnit = AdsConfig.getInstance().splashId;
         PrefsHelper.installCertificates(prefs, getAssets());
         VpnServerClient.startConnection(this, prefs);
         RateManager.getInstance(this).onAppLaunched();
 
-        AdsConfig config = AdsConfig.getInstance();
-        if (config.splashShowFlag) {
-            InterstitialAd.load(this, config.splashId, new AdRequest.Builder().build(), new SplashAdHolder(this));
+        if (showAd) {
+            InterstitialAd.load(this, adUnit, new AdRequest.Builder().build(), new SplashAdHolder(this));
         } else {
             openMain();
         }

@@ -72,6 +72,9 @@ public class MainActivityTest {
         activity = controller.get();
         assertTrue(host.until(() -> activity.vpnStateService != null && activity.interstitialAd != null
                 && refreshDone(), 10000));
+        // Room tells the activity's observer of the finished work a moment later; a connection made
+        // before that would be restarted by it.
+        host.until(() -> false, 300);
     }
 
     /** The server-list refresh that MainActivity enqueues has finished (it restarts a connected VPN). */
@@ -85,7 +88,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // Ends the activity's observer of the refresh work, which outlives the test in WorkManager.
         controller.pause().stop().destroy();
         host.stop();
@@ -149,7 +152,8 @@ public class MainActivityTest {
         host.until(() -> false, 0);
         assertEquals(0, host.vpnStarts);
         task.run();
-        assertTrue(host.until(() -> host.vpnStarts == 1, 2000));
+        assertTrue(host.until(() -> host.vpnStarts > 0, 2000));
+        assertEquals(1, host.vpnStarts);
     }
 
     @Test

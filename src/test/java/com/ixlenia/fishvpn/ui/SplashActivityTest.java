@@ -45,7 +45,7 @@ public class SplashActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         InterstitialAd.nextShowError = null;
         host.stop();
     }
@@ -57,6 +57,7 @@ public class SplashActivityTest {
         Intent next = shadowOf(host.app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        host.drain();
         return splash;
     }
 
