@@ -58,6 +58,10 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
     public long serviceStartTime;
     public VpnStateService vpnStateService;
     public VpnStateService.State lastState;
+    /**
+     * The server selected when the screen was last shown.
+     */
+    public String serverSid;
     public Timer checkTimer;
 
     public final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -100,6 +104,7 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
     protected void onResume() {
         super.onResume();
         serverView.setText(context.getString("SelectedServerName", getString(R.string.auto_select)));
+        serverSid = context.getString("SelectedServerSid", "0001");
     }
 
     @Override
@@ -136,7 +141,8 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
             Timer timer = new Timer();
             timer.schedule(new ConnectTimerTask(this, timer), 0, 1000);
             startWatchdog();
-        } else if (requestCode == REQUEST_SERVER && (lastState == VpnStateService.State.CONNECTED
+        } else if (requestCode == REQUEST_SERVER && !serverSid.equals(context.getString("SelectedServerSid", "0001"))
+                && (lastState == VpnStateService.State.CONNECTED
                 || lastState == VpnStateService.State.CONNECTING)) {
             restartVpn(this);
         }

@@ -28,6 +28,7 @@ import app.util.AdsData;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
 import com.ixlenia.fishvpn.AppHost;
+import com.ixlenia.fishvpn.R;
 import com.ixlenia.fishvpn.logic.ServerRefreshWorker;
 import com.ixlenia.fishvpn.logic.VpnStateService.State;
 import com.yoobool.rate.RatingDialog;
@@ -183,6 +184,20 @@ public class MainActivityTest {
         host.until(() -> false, 0);
         assertEquals(1, host.vpnStarts);
         observer.onChanged(info(WorkInfo.State.FAILED));
+        assertTrue(host.until(() -> host.vpnStarts == 2, 2000));
+    }
+
+    @Test
+    public void changedServerChoiceRestartsConnectedVpn() throws Exception {
+        connect();
+        activity.findViewById(R.id.server_row).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ServerListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        host.until(() -> false, 0);
+        assertEquals(1, host.vpnStarts);
+        host.prefs.edit().putString("SelectedServerSid", "2").commit();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, null);
         assertTrue(host.until(() -> host.vpnStarts == 2, 2000));
     }
 
