@@ -87,6 +87,7 @@ public class FileCache {
         String s = JsonArray.toString();
 
         final File file = cacheStore.getFile(key);
+        cacheStore.removeFile(file);
         BufferedWriter bw = null;
         try {
             // FileWriter replaces any previous content. The text is stored without a date header,
@@ -142,7 +143,7 @@ public class FileCache {
                             e.printStackTrace();
                         }
                     }
-                    cacheStore.touchFile(key).delete();
+                    cacheStore.removeFile(file);
                     return null;
                 } else {
                     if (CacheDataUtil.hasDateInfo(data_byte)) {
@@ -202,7 +203,7 @@ public class FileCache {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                cacheStore.touchFile(key).delete();
+                cacheStore.removeFile(file);
                 return null;
             } else {
                 if (CacheDataUtil.hasDateInfo(byteArray_data)) {
@@ -266,6 +267,7 @@ public class FileCache {
         }
 
         final File file = cacheStore.getFile(key);
+        cacheStore.removeFile(file);
 
         FileOutputStream out = null;
         try {
@@ -332,9 +334,11 @@ public class FileCache {
             File f = getFile(key);
             Long currentTime = System.currentTimeMillis();
             // The timestamp is also written to disk so the access order survives a restart; the
-            // index loader reads it back.
-            f.setLastModified(currentTime);
-            accessTimes.put(f, currentTime);
+            // index loader reads it back. A missing file gets none, so eviction never picks it.
+            if (f.exists()) {
+                f.setLastModified(currentTime);
+                accessTimes.put(f, currentTime);
+            }
 
             return f;
         }
@@ -412,6 +416,17 @@ public class FileCache {
                 accessTimes.remove(oldestFile);
             }
             return fileSize;
+        }
+
+        /**
+         * Deletes a file and takes it out of the totals if they count it
+         */
+        public void removeFile(File f) {
+            if (accessTimes.remove(f) != null) {
+                totalSize.addAndGet(-fileSize(f));
+                totalCount.addAndGet(-1);
+            }
+            f.delete();
         }
 
         public long fileSize(File f) {

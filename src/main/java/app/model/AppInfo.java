@@ -2,6 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * 设备上安装App的提取信息
@@ -84,8 +85,8 @@ public class AppInfo implements Serializable {
         if (uid != object.uid) return false;
         if (proxied != object.proxied) return false;
         if (isSmartApp != object.isSmartApp) return false;
-        if (!name.equals(object.name)) return false;
-        if (!packageName.equals(object.packageName)) return false;
+        if (!Objects.equals(name, object.name)) return false;
+        if (!Objects.equals(packageName, object.packageName)) return false;
         return true;
     }
 }

@@ -42,16 +42,16 @@ public class ServerRepository {
             return cachedServers;
         } else {
             // An exception appends a fallback server after whatever entries were parsed before it.
-            cachedServers.clear();
-            readLock.lock();
+            writeLock.lock();
             try {
+                cachedServers.clear();
                 JSONArray json = FileCache.getInstance(context).getJsonArray("vpnListKey");
                 parseServers(cachedServers, json, prefs);
                 serversUpdated = false;
             } catch (Exception e) {
                 cachedServers.add(createFallbackServer());
             } finally {
-                readLock.unlock();
+                writeLock.unlock();
             }
             return cachedServers;
 
@@ -59,9 +59,9 @@ public class ServerRepository {
     }
 
     public static void saveServers(Context context, JSONArray servers, SharedPreferences prefs) {
-        refreshedServers.clear();
         writeLock.lock();
         try {
+            refreshedServers.clear();
             // Persists the raw array before parsing so a later reload can rebuild the list.
             FileCache.getInstance(context).putJsonArray("vpnListKey", servers);
             parseServers(refreshedServers, servers, prefs);
@@ -149,8 +149,10 @@ public class ServerRepository {
             Collections.sort(servers);
         } catch (Exception ignored) {}
 
-        // Puts an auto-select entry at index 0, so real servers start at index 1.
-        servers.add(0, pickRandomServer(servers));
+        // Puts an auto-select entry at index 0, so real servers start at index 1. Its slot is held
+        // during the pick, which skips index 0.
+        servers.add(0, null);
+        servers.set(0, pickRandomServer(servers));
     }
 
     public static ServerInfo createFallbackServer() {

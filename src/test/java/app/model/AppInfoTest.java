@@ -26,5 +26,7 @@ public class AppInfoTest {
             assertNotEquals(a, other);
             assertNotEquals(a.hashCode(), other.hashCode());
         }
+        assertEquals(new AppInfo(), new AppInfo());
+        assertNotEquals(new AppInfo(), info(0, "One", "com.one", false, false));
     }
 }

@@ -93,6 +93,8 @@ public class ServerListAdapter extends BaseAdapter {
             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             p.setMargins(0, 10, 0, 0);
             holder.nameView.setLayoutParams(p);
+        } else {
+            holder.nameView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         // The selection is read on every bind, so a newly chosen server is highlighted on the next
