@@ -29,7 +29,7 @@ public class AppListUpdateTask implements Runnable {
             activity.allAppsAdapter.setApps(allApps);
             activity.selectedAppsAdapter.setApps(allApps);
         } else {
-            activity.recyclerView.setAdapter(adapter);
+            activity.listView.setAdapter(adapter);
         }
         // The null check allows for no dialog; an IllegalArgumentException from dismiss() is swallowed
         // so it cannot escape run().

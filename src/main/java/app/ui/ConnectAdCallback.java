@@ -24,7 +24,7 @@ public class ConnectAdCallback extends FullScreenContentCallback {
     @Override
     public void onAdShowedFullScreenContent() {
 
-        CacheDataUtil.recordImpression(owner.activity.context, "C_REDIS_DATA");
+        CacheDataUtil.recordImpression(owner.activity.prefs, "C_REDIS_DATA");
         // Each impression arms the flag; onAdClicked clears it with getAndSet, so at most one
         // click is recorded per impression.
         AbstractConnectActivity.adClickFlag.set(true);
@@ -57,7 +57,7 @@ public class ConnectAdCallback extends FullScreenContentCallback {
     public void onAdClicked() {
 
         if (AbstractConnectActivity.adClickFlag.getAndSet(false)) {
-            CacheDataUtil.recordClick(owner.activity.context, "C_REDIS_DATA");
+            CacheDataUtil.recordClick(owner.activity.prefs, "C_REDIS_DATA");
         }
 
     }

@@ -25,7 +25,7 @@ public class ConnectTimerTask extends TimerTask {
 
         // The counter is static, so ticks add up across timer instances and are not reset here.
         AbstractConnectActivity.connectAttempts++;
-        String uuid = activity.context.getString("NEW_Fish_UUID", null);
+        String uuid = activity.prefs.getString("NEW_Fish_UUID", null);
         // On the 12th tick the service starts even if no UUID has been saved yet.
         boolean timeoutCheck = AbstractConnectActivity.connectAttempts >= 12;
         boolean permitFlag = timeoutCheck || uuid != null;

@@ -31,12 +31,12 @@ public class NotificationHelper extends ContextWrapper {
         super(context);
     }
 
-    public final RemoteViews buildRemoteViews(String title, String content, int draggable) {
+    public final RemoteViews buildRemoteViews(String title, String content, int state) {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.view_notification);
         remoteViews.setTextViewText(R.id.notification_title, title);
         remoteViews.setTextViewText(R.id.notification_text, content);
         // Only -1 turns the body text yellow; other values keep the layout's colour.
-        if (draggable == -1) {
+        if (state == -1) {
             remoteViews.setTextColor(R.id.notification_text, getResources().getColor(R.color.yellow));
         }
         return remoteViews;
@@ -68,7 +68,7 @@ public class NotificationHelper extends ContextWrapper {
         manager.createNotificationChannel(channel);
     }
 
-    public void showNotification(String title, String content, Boolean isCustom, int draggable) {
+    public void showNotification(String title, String content, Boolean isCustom, int state) {
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(this, 0, intent, 0);
@@ -80,7 +80,7 @@ public class NotificationHelper extends ContextWrapper {
             // before building.
             createChannel();
 
-            RemoteViews remoteViews = buildRemoteViews(title, content, draggable);
+            RemoteViews remoteViews = buildRemoteViews(title, content, state);
 
             builder = new Notification.Builder(getApplicationContext(), "com.ixlenia.fishvpn.notify")
                     .setContentTitle(title)
@@ -98,14 +98,14 @@ public class NotificationHelper extends ContextWrapper {
             }
             builder.setTicker(getResources().getString(R.string.toast_connected)).setContentIntent(pendingIntent);
             // This runs after the initial setSmallIcon, so 0 swaps in the loading icon.
-            if (draggable == 0) {
+            if (state == 0) {
                 builder.setSmallIcon(R.drawable.loading);
             }
             notify = builder.build();
 
         } else {
 
-            RemoteViews remoteViews = buildRemoteViews(title, content, draggable);
+            RemoteViews remoteViews = buildRemoteViews(title, content, state);
 
             compatBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setContentTitle(title)
@@ -122,7 +122,7 @@ public class NotificationHelper extends ContextWrapper {
                 compatBuilder.setContentText(content);
             }
             compatBuilder.setTicker(getResources().getString(R.string.toast_connected)).setContentIntent(pendingIntent);
-            if (draggable == 0) {
+            if (state == 0) {
                 compatBuilder.setSmallIcon(R.drawable.loading);
             }
 

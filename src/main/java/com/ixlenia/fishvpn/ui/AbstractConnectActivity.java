@@ -29,13 +29,13 @@ public abstract class AbstractConnectActivity extends AppCompatActivity {
     /**
      * The app's preferences.
      */
-    public SharedPreferences context;
+    public SharedPreferences prefs;
     public InterstitialAd interstitialAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = getSharedPreferences("FistVPNPrefs", MODE_PRIVATE);
+        prefs = getSharedPreferences("FistVPNPrefs", MODE_PRIVATE);
         loadConnectAd();
     }
 

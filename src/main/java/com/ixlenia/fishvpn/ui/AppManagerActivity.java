@@ -25,13 +25,13 @@ import java.util.List;
 /**
  * Per-app proxy screen. The two tab fragments come from the layout; the tabs show one fragment's
  * ListView at a time. selectedAppsAdapter and allAppsAdapter are the Proxied and Not proxied
- * fragments' adapters, and recyclerView is the ListView of the tab on screen.
+ * fragments' adapters, and listView is the ListView of the tab on screen.
  */
 public class AppManagerActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener {
 
     public ProxiedAppManagerActivityFragment proxiedFragment;
     public UnProxiedAppManagerActivityFragment unProxiedFragment;
-    public ListView recyclerView;
+    public ListView listView;
     public AppListAdapter allAppsAdapter;
     public AppListAdapter selectedAppsAdapter;
     public ProgressDialog progressDialog;
@@ -45,7 +45,7 @@ public class AppManagerActivity extends AppCompatActivity implements RadioGroup.
         unProxiedFragment = (UnProxiedAppManagerActivityFragment) getSupportFragmentManager().findFragmentById(R.id.not_proxied_tab);
         selectedAppsAdapter = proxiedFragment.adapter;
         allAppsAdapter = unProxiedFragment.adapter;
-        recyclerView = unProxiedFragment.listView;
+        listView = unProxiedFragment.listView;
         RadioGroup tabs = (RadioGroup) findViewById(R.id.tabs);
         onCheckedChanged(tabs, tabs.getCheckedRadioButtonId());
         tabs.setOnCheckedChangeListener(this);
@@ -70,9 +70,9 @@ public class AppManagerActivity extends AppCompatActivity implements RadioGroup.
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        recyclerView.setVisibility(View.GONE);
-        recyclerView = checkedId == R.id.tab_proxied ? proxiedFragment.listView : unProxiedFragment.listView;
-        recyclerView.setVisibility(View.VISIBLE);
+        listView.setVisibility(View.GONE);
+        listView = checkedId == R.id.tab_proxied ? proxiedFragment.listView : unProxiedFragment.listView;
+        listView.setVisibility(View.VISIBLE);
     }
 
     /**

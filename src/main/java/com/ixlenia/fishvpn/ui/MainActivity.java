@@ -103,8 +103,8 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
     @Override
     protected void onResume() {
         super.onResume();
-        serverView.setText(context.getString("SelectedServerName", getString(R.string.auto_select)));
-        serverSid = context.getString("SelectedServerSid", "0001");
+        serverView.setText(prefs.getString("SelectedServerName", getString(R.string.auto_select)));
+        serverSid = prefs.getString("SelectedServerSid", "0001");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
             Timer timer = new Timer();
             timer.schedule(new ConnectTimerTask(this, timer), 0, 1000);
             startWatchdog();
-        } else if (requestCode == REQUEST_SERVER && !serverSid.equals(context.getString("SelectedServerSid", "0001"))
+        } else if (requestCode == REQUEST_SERVER && !serverSid.equals(prefs.getString("SelectedServerSid", "0001"))
                 && (lastState == VpnStateService.State.CONNECTED
                 || lastState == VpnStateService.State.CONNECTING)) {
             restartVpn(this);
@@ -212,7 +212,7 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
                 && System.currentTimeMillis() - activity.serviceStartTime > CONNECT_TIMEOUT_MS;
         if (!failed && !late) return;
 
-        final String uuid = activity.context.getString("NEW_Fish_UUID", null);
+        final String uuid = activity.prefs.getString("NEW_Fish_UUID", null);
         final String address = service.serverAddress;
         VpnServerClient.executor.execute(() -> VpnServerClient.reportConnFailed(uuid, address));
         handler.post(() -> restartVpn(activity));
@@ -239,7 +239,7 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
     }
 
     public void showTips() {
-        String tips = context.getString("TIPS_MSG", null);
+        String tips = prefs.getString("TIPS_MSG", null);
         if (tips == null) return;
         AlertDialog dialog = new AlertDialog.Builder(this).setMessage(tips)
                 .setPositiveButton(android.R.string.ok, null).create();

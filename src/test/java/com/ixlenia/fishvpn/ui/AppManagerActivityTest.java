@@ -87,7 +87,7 @@ public class AppManagerActivityTest {
         assertNotNull(row(a.allAppsAdapter, "com.one"));
         assertNull(row(a.allAppsAdapter, "com.two"));
         ((RadioButton) a.findViewById(R.id.tab_not_proxied)).performClick();
-        assertSame(a.unProxiedFragment.listView, a.recyclerView);
+        assertSame(a.unProxiedFragment.listView, a.listView);
         assertEquals(View.GONE, a.proxiedFragment.listView.getVisibility());
 
         ((CheckBox) row(a.allAppsAdapter, "com.one").findViewById(R.id.app_switch)).performClick();
