@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -47,8 +48,7 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
         }
 
         // Hidden after the sets end, since ending them runs the image swaps that show the fly.
-        // 4 is View.INVISIBLE.
-        this.flyView.setVisibility(4);
+        this.flyView.setVisibility(View.INVISIBLE);
     }
 
     public final void buildAnimations() {
@@ -77,16 +77,16 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
         PropertyValuesHolder flyScaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{0.0F, 1F});
         ObjectAnimator flyScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(this.flyView, new PropertyValuesHolder[]{flyScaleX, flyScaleY}).setDuration(1000L);
         flyScaleAnimator.setInterpolator(new DecelerateInterpolator());
-        // -1 repeats forever and 2 reverses, so the fly pulses 0→1→0 every 2 s.
-        flyScaleAnimator.setRepeatCount(-1);
-        flyScaleAnimator.setRepeatMode(2);
+        // Repeats forever, reversing, so the fly pulses 0→1→0 every 2 s.
+        flyScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        flyScaleAnimator.setRepeatMode(ValueAnimator.REVERSE);
         // offsetX and offsetY must already be set by PositionRunnable, because they are read when
         // this is built.
         PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("translationX", new float[]{0.0F, (float) this.offsetX});
         PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0F, (float) this.offsetY});
         ObjectAnimator flyMoveAnimator = ObjectAnimator.ofPropertyValuesHolder(this.flyView, new PropertyValuesHolder[]{holder1, holder2}).setDuration(1000L);
-        flyMoveAnimator.setRepeatCount(-1);
-        flyMoveAnimator.setRepeatMode(2);
+        flyMoveAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        flyMoveAnimator.setRepeatMode(ValueAnimator.REVERSE);
         PropertyValuesHolder lastScaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{1F, 1.2F});
         PropertyValuesHolder lastScaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{1F, 1.2F});
         // The last view pulses between 1 and 1.2 in step with the fly loop.
@@ -94,8 +94,8 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
                 .ofPropertyValuesHolder(this.views.get(this.views.size() - 1), new PropertyValuesHolder[]{lastScaleX, lastScaleY})
                 .setDuration(1000L);
         lastScaleAnimator.setInterpolator(new AccelerateInterpolator());
-        lastScaleAnimator.setRepeatCount(-1);
-        lastScaleAnimator.setRepeatMode(2);
+        lastScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        lastScaleAnimator.setRepeatMode(ValueAnimator.REVERSE);
         AnimatorSet framesSet = new AnimatorSet();
         framesSet.playSequentially(frames);
         AnimatorSet indexSet = new AnimatorSet();
@@ -108,8 +108,8 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
     }
 
     public void onAnimationUpdate(ValueAnimator animator) {
-        // 0 is View.VISIBLE. The fly appears once the image swap begins.
-        this.flyView.setVisibility(0);
+        // The fly appears once the image swap begins.
+        this.flyView.setVisibility(View.VISIBLE);
         int index = ((Integer) animator.getAnimatedValue()).intValue();
         this.views.get(index).setImageResource(this.resIds[0]);
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ComponentActivity;
@@ -87,7 +88,7 @@ public class RateManager {
             return true;
         }
 
-        SharedPreferences sharedPreferences = instance.appContext.getSharedPreferences("android_rate_pref_file", 0);
+        SharedPreferences sharedPreferences = instance.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         // A missing flag counts as agreement.
         boolean isAgreeShowDialog = sharedPreferences.getBoolean("android_rate_is_agree_show_dialog", true);
 
@@ -106,22 +107,22 @@ public class RateManager {
      * Notifies RateManager that the app has finished booting.
      */
     public void onAppLaunched() {
-        SharedPreferences sharedPreferences = appContext.getSharedPreferences("android_rate_pref_file", 0);
+        SharedPreferences sharedPreferences = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         // A stored 0 means no install date yet, so the date is written only on the first launch.
         boolean dateOfFirstLaunch = sharedPreferences.getLong("android_rate_install_date", 0L) == 0L;
 
         if (dateOfFirstLaunch) {
-            SharedPreferences.Editor editor = appContext.getSharedPreferences("android_rate_pref_file", 0).edit();
+            SharedPreferences.Editor editor = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
             editor.putLong("android_rate_install_date", (new Date()).getTime());
             editor.apply();
         }
 
         // Increments launch counter
-        int launchTimes = appContext.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_launch_times", 0);
+        int launchTimes = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getInt("android_rate_launch_times", 0);
         // Counts every call. This counter is separate from the request count that shouldShow
         // reads.
         ++launchTimes;
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("android_rate_pref_file", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
         editor.putInt("android_rate_launch_times", launchTimes);
         editor.apply();
 
@@ -158,13 +159,13 @@ public class RateManager {
      */
     public final boolean isInstalledLongEnough() {
         // Reads through the static instance, so getInstance must have been called first.
-        SharedPreferences sharedPreferences = instance.appContext.getSharedPreferences("android_rate_pref_file", 0);
+        SharedPreferences sharedPreferences = instance.appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         long dateOfFirstLaunch = sharedPreferences.getLong("android_rate_install_date", 0L);
         long now = (new Date()).getTime();
         // Whole days since install, rounded down. For example, 3 days and 5 hours (277,200,000 ms)
         // gives 3.
-        int timeSpent = (int) ((now - dateOfFirstLaunch) / 86400000L);
-        int requestCount = appContext.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_last_connect_date", 0);
+        int timeSpent = (int) ((now - dateOfFirstLaunch) / DateUtils.DAY_IN_MILLIS);
+        int requestCount = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getInt("android_rate_last_connect_date", 0);
 
         // Strictly greater than the stored value, which defaults to 0, so it is true once a full
         // day has passed.

@@ -12,7 +12,7 @@ public class RequestUtils {
      */
     public static int getRequestCount(Context context) {
         // Returns 0 when no count has been stored.
-        return context.getSharedPreferences("android_rate_pref_file", 0).getInt("android_rate_connect_count", 0);
+        return context.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getInt("android_rate_connect_count", 0);
     }
 
     public static boolean allowsBody(String method) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.View;
+
 import b.e.e.l0;
 import b.e.e.m0;
 
@@ -17,7 +19,7 @@ public class AutoConnectTask implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.animateView(activity.connectingView, 8, 0f, 200);
+        MainActivity.animateView(activity.connectingView, View.GONE, 0f, 200);
 
         // A cached interstitial takes precedence over the l0/m0 path.
         InterstitialAd interstitialAd = activity.interstitialAd;

@@ -179,7 +179,7 @@ public class MainActivity extends AbstractConnectActivity implements VpnStateSer
      * rating dialog.
      */
     public void onConnected() {
-        SharedPreferences rate = getSharedPreferences("android_rate_pref_file", 0);
+        SharedPreferences rate = getSharedPreferences("android_rate_pref_file", MODE_PRIVATE);
         rate.edit().putInt("android_rate_connect_count", rate.getInt("android_rate_connect_count", 0) + 1).apply();
         handler.post(new AutoConnectTask(this));
         if (RateManager.shouldShow()) {
