@@ -38,7 +38,6 @@ public final class NativeAdMapper extends UnifiedNativeAdMapper {
     public final void trackViews(View containerView, Map<String,View> clickableAssetViews, Map<String,View> nonClickableAssetViews) {
         // Tracking either known ad view type is unsupported and fails.
         if (containerView instanceof zzg) {
-            zzg adView = (zzg) containerView;
             throw null;
         } else if (zze.zza.get(containerView) != null) {
             throw null;

@@ -168,8 +168,7 @@ public class FileCache {
 
         try {
             // Any parse failure, including no text read at all, ends in null.
-            JSONArray obj = new JSONArray(JSONArrayString);
-            return obj;
+            return new JSONArray(JSONArrayString);
         } catch (Exception e) {
         }
         return null;

@@ -251,8 +251,7 @@ public class PrefsHelper {
 
     public static boolean isSmartProxyChanged(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isChange = prefs.getBoolean("smart proxy changed", false);
-        return isChange;
+        return prefs.getBoolean("smart proxy changed", false);
     }
 
     /**

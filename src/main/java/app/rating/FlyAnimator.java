@@ -26,10 +26,10 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
     public int offsetX;
     public int offsetY;
 
-    public FlyAnimator(List<ImageView> views, ImageView fly, int[] ints) {
+    public FlyAnimator(List<ImageView> views, ImageView fly, int[] resIds) {
         this.views = views;
         this.flyView = fly;
-        this.resIds = ints;
+        this.resIds = resIds;
         this.mainSet = new AnimatorSet();
         // The last view is the fly target, so an empty list throws here.
         ImageView view = views.get(views.size() - 1);
@@ -52,8 +52,8 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
     }
 
     public final void buildAnimations() {
-        List<Animator> frames = new ArrayList();
-        List<Animator> animators = new ArrayList();
+        List<Animator> frames = new ArrayList<>();
+        List<Animator> animators = new ArrayList<>();
 
         for (int i = 0; i < this.views.size(); ++i) {
             // Each view starts at scale zero and stays hidden until its own 200 ms scale-in step.
@@ -61,37 +61,37 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
             this.views.get(i).setScaleY(0.0F);
             // resIds[1] is the starting image. onAnimationUpdate later switches it to resIds[0].
             this.views.get(i).setImageResource(this.resIds[1]);
-            PropertyValuesHolder holder3 = PropertyValuesHolder.ofFloat("scaleX", new float[]{0.0F, 1F});
-            PropertyValuesHolder holder4 = PropertyValuesHolder.ofFloat("scaleY", new float[]{0.0F, 1F});
-            frames.add(ObjectAnimator.ofPropertyValuesHolder(this.views.get(i), new PropertyValuesHolder[]{holder3, holder4}).setDuration(200L));
+            PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0F, 1F);
+            PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0F, 1F);
+            frames.add(ObjectAnimator.ofPropertyValuesHolder(this.views.get(i), scaleX, scaleY).setDuration(200L));
             // Each index animator delivers index i. They all run together after every scale-in has
             // finished.
-            ValueAnimator indexAnimator = ValueAnimator.ofInt(new int[]{i});
+            ValueAnimator indexAnimator = ValueAnimator.ofInt(i);
             indexAnimator.addUpdateListener(this);
             animators.add(indexAnimator);
         }
 
         this.flyView.setScaleY(0.0F);
         this.flyView.setScaleX(0.0F);
-        PropertyValuesHolder flyScaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{0.0F, 1F});
-        PropertyValuesHolder flyScaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{0.0F, 1F});
-        ObjectAnimator flyScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(this.flyView, new PropertyValuesHolder[]{flyScaleX, flyScaleY}).setDuration(1000L);
+        PropertyValuesHolder flyScaleX = PropertyValuesHolder.ofFloat("scaleX", 0.0F, 1F);
+        PropertyValuesHolder flyScaleY = PropertyValuesHolder.ofFloat("scaleY", 0.0F, 1F);
+        ObjectAnimator flyScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(this.flyView, flyScaleX, flyScaleY).setDuration(1000L);
         flyScaleAnimator.setInterpolator(new DecelerateInterpolator());
         // Repeats forever, reversing, so the fly pulses 0→1→0 every 2 s.
         flyScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
         flyScaleAnimator.setRepeatMode(ValueAnimator.REVERSE);
         // offsetX and offsetY must already be set by PositionRunnable, because they are read when
         // this is built.
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("translationX", new float[]{0.0F, (float) this.offsetX});
-        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("translationY", new float[]{0.0F, (float) this.offsetY});
-        ObjectAnimator flyMoveAnimator = ObjectAnimator.ofPropertyValuesHolder(this.flyView, new PropertyValuesHolder[]{holder1, holder2}).setDuration(1000L);
+        PropertyValuesHolder moveX = PropertyValuesHolder.ofFloat("translationX", 0.0F, this.offsetX);
+        PropertyValuesHolder moveY = PropertyValuesHolder.ofFloat("translationY", 0.0F, this.offsetY);
+        ObjectAnimator flyMoveAnimator = ObjectAnimator.ofPropertyValuesHolder(this.flyView, moveX, moveY).setDuration(1000L);
         flyMoveAnimator.setRepeatCount(ValueAnimator.INFINITE);
         flyMoveAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        PropertyValuesHolder lastScaleX = PropertyValuesHolder.ofFloat("scaleX", new float[]{1F, 1.2F});
-        PropertyValuesHolder lastScaleY = PropertyValuesHolder.ofFloat("scaleY", new float[]{1F, 1.2F});
+        PropertyValuesHolder lastScaleX = PropertyValuesHolder.ofFloat("scaleX", 1F, 1.2F);
+        PropertyValuesHolder lastScaleY = PropertyValuesHolder.ofFloat("scaleY", 1F, 1.2F);
         // The last view pulses between 1 and 1.2 in step with the fly loop.
         ObjectAnimator lastScaleAnimator = ObjectAnimator
-                .ofPropertyValuesHolder(this.views.get(this.views.size() - 1), new PropertyValuesHolder[]{lastScaleX, lastScaleY})
+                .ofPropertyValuesHolder(this.views.get(this.views.size() - 1), lastScaleX, lastScaleY)
                 .setDuration(1000L);
         lastScaleAnimator.setInterpolator(new AccelerateInterpolator());
         lastScaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -101,10 +101,10 @@ public class FlyAnimator implements ValueAnimator.AnimatorUpdateListener {
         AnimatorSet indexSet = new AnimatorSet();
         indexSet.playTogether(animators);
         this.loopSet = new AnimatorSet();
-        this.loopSet.playTogether(new Animator[]{flyScaleAnimator, flyMoveAnimator, lastScaleAnimator});
+        this.loopSet.playTogether(flyScaleAnimator, flyMoveAnimator, lastScaleAnimator);
         // Order: scale-ins, then image swaps, then the endless loop. mainSet only finishes through
         // stop().
-        this.mainSet.playSequentially(new Animator[]{framesSet, indexSet, this.loopSet});
+        this.mainSet.playSequentially(framesSet, indexSet, this.loopSet);
     }
 
     public void onAnimationUpdate(ValueAnimator animator) {

@@ -26,23 +26,23 @@ public class SequenceAnimator implements ValueAnimator.AnimatorUpdateListener, A
         this.frameResIds = frameResIds;
         this.animatorSet = new AnimatorSet();
 
-        List<Animator> animators = new ArrayList();
+        List<Animator> animators = new ArrayList<>();
         for (int i = 0; i < this.count; i++) {
             // A single-value animator, so its update delivers exactly index i.
-            ValueAnimator valueAnimator = ValueAnimator.ofInt(new int[]{i}).setDuration(30L);
+            ValueAnimator valueAnimator = ValueAnimator.ofInt(i).setDuration(30L);
             valueAnimator.addUpdateListener(this);
             animators.add(valueAnimator);
             // The pulsed view is picked modulo the view count. onAnimationUpdate indexes views
             // directly, so count must not exceed views.size().
             if (i == this.count - 1) {
-                ObjectAnimator animator1 = ObjectAnimator
+                ObjectAnimator pulseX = ObjectAnimator
                         .ofFloat(this.views.get(i % this.views.size()), "scaleX",
-                                new float[]{1f, 1.25F, 1.0F}).setDuration(210L);
-                ObjectAnimator animator2 = ObjectAnimator
+                                1f, 1.25F, 1.0F).setDuration(210L);
+                ObjectAnimator pulseY = ObjectAnimator
                         .ofFloat(this.views.get(i % this.views.size()), "scaleY",
-                                new float[]{1f, 1.25F, 1.0F}).setDuration(210L);
+                                1f, 1.25F, 1.0F).setDuration(210L);
                 // The last index step runs together with the two 210 ms scale pulses.
-                animatorSet.playTogether(animator1, animator2, valueAnimator);
+                animatorSet.playTogether(pulseX, pulseY, valueAnimator);
             }
         }
 

@@ -49,9 +49,9 @@ public final class VpnServerClient {
     static {
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
         builder.retryOnConnectionFailure(false);
-        builder.connectTimeout((long) 10, TimeUnit.SECONDS);
-        builder.writeTimeout((long) 10, TimeUnit.SECONDS);
-        builder.readTimeout((long) 10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.writeTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
         // 在 API 22 以下开启 TLS1.2
         if (Build.VERSION.SDK_INT < 22) {
             try {
@@ -135,7 +135,6 @@ public final class VpnServerClient {
         }
 
         String url = CommonUtils.concat(baseUrl, "/f/a/v9/login");
-        String name = uuid;
         String hash = PrefsHelper.md5(uuid + "PWD_SALT");
         if (hash == null) {
             return false;
@@ -151,7 +150,7 @@ public final class VpnServerClient {
 
         // 发送
         StringBuilder sb2 = CommonUtils.newBuilderWith("{\"name\": \"");
-        sb2.append(name);
+        sb2.append(uuid);
         sb2.append("\", \"pwd\": \"");
         sb2.append(pwd);
         sb2.append("\", \"app\": \"");
@@ -166,11 +165,9 @@ public final class VpnServerClient {
         sb2.append("\", \"inf\": \"");
         sb2.append(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
         sb2.append("\", \"sign\": \"");
-        String sign = signPayload(uuid, timeInMillis);
-        sb2.append(sign);
+        sb2.append(signPayload(uuid, timeInMillis));
         sb2.append("\", \"l\": \"");
-        String l = localeTag();
-        sb2.append(l);
+        sb2.append(localeTag());
         sb2.append("\"}");
 
         String p = sb2.toString();
@@ -273,7 +270,6 @@ public final class VpnServerClient {
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String uuid = CommonUtils.newBuilderWith("Tunnel_").append(android_id).toString();
         String url = CommonUtils.concat(baseUrl, "/f/a/v9/register");
-        String name = uuid;
         StringBuilder sb = new StringBuilder(PrefsHelper.md5(uuid + "PWD_SALT").substring(6, 15));
         String pwd = sb.reverse().toString();
         String deviceName = PrefsHelper.getDeviceName();
@@ -286,7 +282,7 @@ public final class VpnServerClient {
 
         //发送
         StringBuilder sb2 = CommonUtils.newBuilderWith("{\"name\": \"");
-        sb2.append(name);
+        sb2.append(uuid);
         sb2.append("\", \"pwd\": \"");
         sb2.append(pwd);
         sb2.append("\", \"app\": \"");
@@ -295,8 +291,7 @@ public final class VpnServerClient {
         sb2.append("\", \"de\": \"");
         sb2.append(deviceName);
         sb2.append("\", \"l\": \"");
-        String l = localeTag();
-        sb2.append(l);
+        sb2.append(localeTag());
         sb2.append("\", \"sn\": \"");
         sb2.append(deviceId);
         sb2.append("\", \"ip\": \"");
@@ -308,8 +303,7 @@ public final class VpnServerClient {
         sb2.append("\", \"inf\": \"");
         sb2.append(PrefsHelper.getInstallerPackage(context));
         sb2.append("\", \"sign\": \"");
-        String sign = signPayload(uuid, timeInMillis);
-        sb2.append(sign);
+        sb2.append(signPayload(uuid, timeInMillis));
         sb2.append("\", \"av\": \"");
         sb2.append(app);
         sb2.append("\", \"vn\": \"");
@@ -320,7 +314,6 @@ public final class VpnServerClient {
         sb2.append("\", \"vf\": \"");
         sb2.append(DeviceUtils.getDeviceFlag(context));
         sb2.append("\", \"pn\": \"");
-        pkg = context.getPackageName();
         sb2.append(pkg);
         sb2.append("\", \"group\": \"android\"}");
 

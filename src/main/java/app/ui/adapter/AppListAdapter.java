@@ -92,9 +92,9 @@ public class AppListAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.app_item, null);
-            TextView textView = (TextView) convertView.findViewById(R.id.app_item_text);
-            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.app_switch);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.app_icon);
+            TextView textView = convertView.findViewById(R.id.app_item_text);
+            CheckBox checkBox = convertView.findViewById(R.id.app_switch);
+            ImageView imageView = convertView.findViewById(R.id.app_icon);
             holder = new ItemViewHolder(checkBox, textView, imageView);
             // Listeners are attached once per inflated row and stay with it when the row is
             // recycled. That is why the tags below are set again on every bind.

@@ -74,10 +74,10 @@ public class ServerListAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(activity);
             view = inflater.inflate(R.layout.server_list_item, null);
             holder = new ServerViewHolder();
-            holder.flag = (RoundedImageView) view.findViewById(R.id.iv_flag);
-            holder.nameView = (TextView) view.findViewById(R.id.tv_server_name);
-            holder.detailView = (TextView) view.findViewById(R.id.tv_server_detail);
-            holder.badgeView = (TextView) view.findViewById(R.id.tv_server_badge);
+            holder.flag = view.findViewById(R.id.iv_flag);
+            holder.nameView = view.findViewById(R.id.tv_server_name);
+            holder.detailView = view.findViewById(R.id.tv_server_detail);
+            holder.badgeView = view.findViewById(R.id.tv_server_badge);
             view.setTag(holder);
         } else {
             holder = (ServerViewHolder) view.getTag();

@@ -60,7 +60,7 @@ public class ProxiedAppManagerActivityFragment extends AppManagerActivityFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_app_manager, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
 
         return rootView;

@@ -16,8 +16,7 @@ public class SimpleFetcher {
      * out after 10 s.
      */
     public static byte[] fetch(String url, byte[] postData, String contentType) throws IOException {
-        URL url2 = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10 * 1000);
         conn.setReadTimeout(10 * 1000);
 

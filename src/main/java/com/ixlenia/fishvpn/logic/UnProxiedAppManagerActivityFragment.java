@@ -58,7 +58,7 @@ public class UnProxiedAppManagerActivityFragment extends AppManagerActivityFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_app_manager_1, container, false);
 
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         unproxiedApps = filterSmartApps(false);
         // The adapter is rebuilt each time the view is created, with a freshly filtered list.
         adapter = new AppListAdapter(getContext(), unproxiedApps, this, this);

@@ -46,7 +46,7 @@ public class AppManagerActivity extends AppCompatActivity implements RadioGroup.
         selectedAppsAdapter = proxiedFragment.adapter;
         allAppsAdapter = unProxiedFragment.adapter;
         listView = unProxiedFragment.listView;
-        RadioGroup tabs = (RadioGroup) findViewById(R.id.tabs);
+        RadioGroup tabs = findViewById(R.id.tabs);
         onCheckedChanged(tabs, tabs.getCheckedRadioButtonId());
         tabs.setOnCheckedChangeListener(this);
 
