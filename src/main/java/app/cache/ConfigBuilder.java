@@ -13,8 +13,8 @@ public class ConfigBuilder {
      * one, or one holding #, {, }, =, a double quote, newline, tab or space is silently ignored.
      */
     public ConfigBuilder set(String key, String value) {
-        Pattern invalidKeyChars = Pattern.compile("[^#{}=\"\\n\\t ]+");
-        boolean isValidKey = key != null && invalidKeyChars.matcher(key).matches();
+        Pattern validKey = Pattern.compile("[^#{}=\"\\n\\t ]+");
+        boolean isValidKey = key != null && validKey.matcher(key).matches();
         if (isValidKey) {
             String[] path = key.split("\\.");
             String[] groups = Arrays.copyOfRange(path, 0, path.length-1);

@@ -62,13 +62,13 @@ public class FileCache {
         return CommonUtils.newBuilderWith("_").append(Process.myPid()).toString();
     }
 
-    public FileCache(File cacheDir, long max_size, int max_count) {
+    public FileCache(File cacheDir, long maxSize, int maxCount) {
         // A missing directory is created. If that fails, the constructor throws, and so does
         // getInstance.
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             throw new RuntimeException(CommonUtils.newBuilderWith("can't make dirs in ").append(cacheDir.getAbsolutePath()).toString());
         }
-        cacheStore = new CacheStore(cacheDir, max_size, max_count);
+        cacheStore = new CacheStore(cacheDir, maxSize, maxCount);
     }
 
     // =======================================

@@ -119,17 +119,17 @@ public class PrefsHelper {
         installCertificate(prefs, assets, "IS_NEWCaImported", "ca.cert.pem", "JustDance");
     }
 
-    public static void installCertificate(final SharedPreferences prefs, final android.content.res.AssetManager assets, String KEY_NAME, String filename, String ALIAS) {
+    public static void installCertificate(final SharedPreferences prefs, final android.content.res.AssetManager assets, String flagKey, String filename, String alias) {
         // A stored flag means this certificate was already handled. The flag is written whether or
         // not loading and adding succeeded, so each certificate is tried only once.
-        if (prefs.getString(KEY_NAME, null) != null) return;
+        if (prefs.getString(flagKey, null) != null) return;
         CertificateFactory cf = null;
         InputStream caInput = null;
         try {
             cf = CertificateFactory.getInstance("X.509");
             caInput = assets.open(filename);
             X509Certificate ca = (X509Certificate) cf.generateCertificate(caInput);
-            addCertificateToStore(ca, ALIAS);
+            addCertificateToStore(ca, alias);
         } catch (Exception ignored) {
         } finally {
             if (caInput != null) {
@@ -140,18 +140,18 @@ public class PrefsHelper {
                 }
             }
         }
-        prefs.edit().putString(KEY_NAME, "yes").apply();
+        prefs.edit().putString(flagKey, "yes").apply();
     }
 
-    public static boolean addCertificateToStore(final X509Certificate krt, String ALIAS) {
+    public static boolean addCertificateToStore(final X509Certificate cert, String alias) {
         KeyStore ks = null;
         try {
             ks = KeyStore.getInstance("LocalCertificateStore");
             ks.load(null, null);
 
-            ks.setCertificateEntry(ALIAS, krt);
+            ks.setCertificateEntry(alias, cert);
             App.getInstance().getContext();
-            ks.getCertificateAlias(krt);
+            ks.getCertificateAlias(cert);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,13 +269,13 @@ public class PrefsHelper {
      */
     public static List<AppInfo> loadAppList(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String u = defaultSharedPreferences.getString(APP_LIST_KEY, null);
+        String json = defaultSharedPreferences.getString(APP_LIST_KEY, null);
         List<AppInfo> result = new ArrayList<>();
-        if (u != null) {
+        if (json != null) {
             Gson gson = new Gson();
             Type type = new TypeToken<List<AppInfo>>() {
             }.getType();
-            result = gson.fromJson(u, type);
+            result = gson.fromJson(json, type);
         }
         return result;
     }
@@ -284,8 +284,8 @@ public class PrefsHelper {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor edit = defaultSharedPreferences.edit();
         Gson gson = new Gson();
-        String u = gson.toJson(result);
-        edit.putString(APP_LIST_KEY, u);
+        String json = gson.toJson(result);
+        edit.putString(APP_LIST_KEY, json);
         edit.apply();
     }
 }

@@ -165,18 +165,19 @@ public class ServerRepository {
 
     /** 从列表前几个服务器中随机选取一个（避免与上次相同），返回标记为自动选择的副本. */
     public static ServerInfo pickRandomServer(List<ServerInfo> servers) {
-        int cc = 0;
+        int index = 0;
         ServerInfo server = null;
         // Needs at least three entries, because index 0 is the auto-select entry.
         if (servers != null && servers.size() > 2) {
-            cc = servers.size() > 5 ? 5 : servers.size();
-            // The pick falls in 1 to cc - 1, which is at most 1 to 4 because cc is capped at 5.
-            cc = PrefsHelper.randomInt(1, cc - 1);
+            index = servers.size() > 5 ? 5 : servers.size();
+            // The pick falls in 1 to index - 1, which is at most 1 to 4 because index is first
+            // capped at 5.
+            index = PrefsHelper.randomInt(1, index - 1);
             // A repeat of the last index is shifted (1 becomes 2, any other value drops by one),
             // so two picks in a row differ.
-            if (cc != lastPickIndex) {
-                lastPickIndex = cc;
-            } else if (cc == 1) {
+            if (index != lastPickIndex) {
+                lastPickIndex = index;
+            } else if (index == 1) {
                 lastPickIndex = 2;
             } else {
                 lastPickIndex--;

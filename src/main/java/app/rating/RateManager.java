@@ -109,9 +109,9 @@ public class RateManager {
     public void onAppLaunched() {
         SharedPreferences sharedPreferences = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE);
         // A stored 0 means no install date yet, so the date is written only on the first launch.
-        boolean dateOfFirstLaunch = sharedPreferences.getLong("android_rate_install_date", 0L) == 0L;
+        boolean isFirstLaunch = sharedPreferences.getLong("android_rate_install_date", 0L) == 0L;
 
-        if (dateOfFirstLaunch) {
+        if (isFirstLaunch) {
             SharedPreferences.Editor editor = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).edit();
             editor.putLong("android_rate_install_date", (new Date()).getTime());
             editor.apply();

@@ -58,9 +58,9 @@ public final class VpnServerClient {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
                 builder.sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()));
-                ConnectionSpec.Builder builder2 = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
-                builder2.tlsVersions(new TlsVersion[]{TlsVersion.TLS_1_2});
-                ConnectionSpec cs = builder2.build();
+                ConnectionSpec.Builder specBuilder = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS);
+                specBuilder.tlsVersions(TlsVersion.TLS_1_2);
+                ConnectionSpec cs = specBuilder.build();
                 List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
                 specs.add(ConnectionSpec.COMPATIBLE_TLS);
@@ -112,17 +112,17 @@ public final class VpnServerClient {
         }
         okio.BufferedSource source = body.source();
         try {
-            Charset charset2;
+            Charset responseCharset;
             MediaType contentType = body.contentType();
-            charset2 = Util.UTF_8;
+            responseCharset = Util.UTF_8;
             if (contentType != null) {
                 try {
                     Charset c = contentType.charset();
-                    if (c != null) charset2 = c;
+                    if (c != null) responseCharset = c;
                 } catch (IllegalArgumentException ignored) {
                 }
             }
-            return source.readString(Util.bomAwareCharset(source, charset2));
+            return source.readString(Util.bomAwareCharset(source, responseCharset));
         } finally {
             Util.closeQuietly(source);
         }

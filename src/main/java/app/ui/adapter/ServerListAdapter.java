@@ -64,10 +64,10 @@ public class ServerListAdapter extends BaseAdapter {
 
     @SuppressLint("InflateParams")
     @Override
-    public View getView(int position, View conView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final ServerViewHolder holder;
         final ServerInfo server;
-        View view = conView;
+        View view = convertView;
         server = getItem(position);
 
         if (view == null) {
@@ -112,9 +112,9 @@ public class ServerListAdapter extends BaseAdapter {
         holder.nameView.setText(server.countryName);
         holder.detailView.setText(server.cityName);
 
-        ServerBadge sb = ServerBadge.fromCountryCode(server.countryCode);
+        ServerBadge badge = ServerBadge.fromCountryCode(server.countryCode);
         // Country codes without a badge entry get the default flag.
-        int flagResourceId = (sb != null) ? sb.flagResId : R.drawable.flag_country_default;
+        int flagResourceId = (badge != null) ? badge.flagResId : R.drawable.flag_country_default;
 
         holder.flag.setImageResource(flagResourceId);
 

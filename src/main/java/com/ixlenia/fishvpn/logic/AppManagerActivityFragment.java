@@ -35,15 +35,15 @@ public abstract class AppManagerActivityFragment extends Fragment
     public static String[] getProxiedPackages(Context context) {
         List<AppInfo> appInfos = PrefsHelper.loadAppList(context);
 
-        ArrayList<String> _list = new ArrayList<>();
+        ArrayList<String> packages = new ArrayList<>();
         for (AppInfo app : appInfos) {
             if(app.isProxied()) {
-                _list.add(app.getPackageName());
+                packages.add(app.getPackageName());
             }
         }
-        String[] tmpApps = new String[_list.size()];
-        _list.toArray(tmpApps);
-        return tmpApps;
+        String[] result = new String[packages.size()];
+        packages.toArray(result);
+        return result;
     }
 
     public List<AppInfo> filterSmartApps(boolean showSmartApps) {
