@@ -25,7 +25,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONArray;
 
-import app.common.CommonUtils;
 import app.util.CacheDataUtil;
 
 /**
@@ -59,14 +58,14 @@ public class FileCache {
 
     public static String getProcessSuffix() {
         // For example "_1234" for process id 1234.
-        return CommonUtils.newBuilderWith("_").append(Process.myPid()).toString();
+        return "_" + Process.myPid();
     }
 
     public FileCache(File cacheDir, long maxSize, int maxCount) {
         // A missing directory is created. If that fails, the constructor throws, and so does
         // getInstance.
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
-            throw new RuntimeException(CommonUtils.newBuilderWith("can't make dirs in ").append(cacheDir.getAbsolutePath()).toString());
+            throw new RuntimeException("can't make dirs in " + cacheDir.getAbsolutePath());
         }
         cacheStore = new CacheStore(cacheDir, maxSize, maxCount);
     }

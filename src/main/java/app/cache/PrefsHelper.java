@@ -29,7 +29,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.CommonUtils;
 import app.core.App;
 import app.model.AppInfo;
 import app.ui.toast.ToastCompat;
@@ -82,7 +81,7 @@ public class PrefsHelper {
         for (char c : arr) {
             // A non-letter does not clear the flag, so "1a" becomes "1A".
             if (capitalizeNext && Character.isLetter(c)) {
-                phrase = CommonUtils.newBuilderWith(phrase).append(Character.toUpperCase(c)).toString();
+                phrase += Character.toUpperCase(c);
 
                 capitalizeNext = false;
                 continue;
@@ -183,7 +182,6 @@ public class PrefsHelper {
             msg = jsonObj.getString("msg");
             if (msg.isEmpty()) msg = null;
         } catch (JSONException e) {
-            CommonUtils.newBuilderWith("-----------------json error").append(e.getMessage()).toString();
         }
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("lifetime", lifetime);

@@ -1,7 +1,6 @@
 package app.keystore;
 
 import app.cache.PrefsHelper;
-import app.common.CommonUtils;
 import app.core.App;
 
 import java.io.ByteArrayInputStream;
@@ -27,7 +26,7 @@ public class AliasStore {
         String[] names = dir.list();
         if (names != null) {
             for (String name : names) {
-                aliases.add(CommonUtils.concat("local:", name));
+                aliases.add("local:" + name);
             }
         }
         return aliases;

@@ -1,6 +1,5 @@
 package app.keystore;
 
-import app.common.CommonUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +52,7 @@ public class AppKeyStore extends KeyStoreSpi {
 		String alias = delegate.getAlias(cert);
 		// A found alias is returned with the "local:" prefix; no match stays null.
 		if (alias != null) {
-			alias = CommonUtils.concat("local:", alias);
+			alias = "local:" + alias;
 		}
 		return alias;
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.cache.PrefsHelper;
-import app.common.CommonUtils;
 
 import java.util.UUID;
 
@@ -15,7 +14,7 @@ public final class ServerPreferences {
         String city = server.cityName;
         String country = server.countryName;
         // When the city is empty, only the country is stored as the display name.
-        String name = !city.isEmpty() ? CommonUtils.concatThree(country, " - ", city) : country;
+        String name = !city.isEmpty() ? country + " - " + city : country;
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("SelectedServerName", name);

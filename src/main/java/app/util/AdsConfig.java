@@ -1,6 +1,5 @@
 package app.util;
 
-import app.common.CommonUtils;
 
 public final class AdsConfig {
     public static AdsConfig instance;
@@ -23,16 +22,16 @@ public final class AdsConfig {
 
     @Override
     public String toString() {
-        final StringBuilder sb = CommonUtils.newBuilderWith("AdsConfigDomain{splashId='");
-        CommonUtils.appendWithChar(sb, splashId, '\'', ", splashShowFlag=");
+        final StringBuilder sb = new StringBuilder("AdsConfigDomain{splashId='");
+        sb.append(splashId).append('\'').append(", splashShowFlag=");
         sb.append(splashShowFlag);
         sb.append(", connectId='");
-        CommonUtils.appendWithChar(sb, connectId, '\'', ", connectShowFlag=");
+        sb.append(connectId).append('\'').append(", connectShowFlag=");
         sb.append(connectShowFlag);
         sb.append(", connectReloadFlog=");
         sb.append(connectReloadFlag);
         sb.append(", nativeId='");
-        CommonUtils.appendWithChar(sb, nativeId, '\'', ", nativeShowFlag=");
+        sb.append(nativeId).append('\'').append(", nativeShowFlag=");
         sb.append(nativeShowFlag);
         sb.append('}');
         return sb.toString();

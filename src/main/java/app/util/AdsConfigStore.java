@@ -3,7 +3,6 @@ package app.util;
 import android.content.SharedPreferences;
 
 import app.cache.CryptoUtils;
-import app.common.CommonUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -52,16 +51,16 @@ public final class AdsConfigStore {
 
         @Override
         public String toString() {
-            final StringBuilder sb = CommonUtils.newBuilderWith("ConfigAdsGson{splashId='");
-            CommonUtils.appendWithChar(sb, splashId, '\'', ", splashShowFlag=");
+            final StringBuilder sb = new StringBuilder("ConfigAdsGson{splashId='");
+            sb.append(splashId).append('\'').append(", splashShowFlag=");
             sb.append(splashShowFlag);
             sb.append(", connectId='");
-            CommonUtils.appendWithChar(sb, connectId, '\'', ", connectShowFlag=");
+            sb.append(connectId).append('\'').append(", connectShowFlag=");
             sb.append(connectShowFlag);
             sb.append(", connectReloadFlog=");
             sb.append(connectReloadFlag);
             sb.append(", nativeId='");
-            CommonUtils.appendWithChar(sb, nativeId, '\'', ", nativeShowFlag=");
+            sb.append(nativeId).append('\'').append(", nativeShowFlag=");
             sb.append(nativeShowFlag);
             sb.append('}');
             return sb.toString();

@@ -1,6 +1,5 @@
 package app.util;
 
-import app.common.CommonUtils;
 
 public class AdsData {
     public String date;
@@ -15,8 +14,8 @@ public class AdsData {
 
     @Override
     public String toString() {
-        final StringBuilder sb = CommonUtils.newBuilderWith("AdsData{date='");
-        CommonUtils.appendWithChar(sb, date, '\'', ", showNum=");
+        final StringBuilder sb = new StringBuilder("AdsData{date='");
+        sb.append(date).append('\'').append(", showNum=");
         sb.append(showNum);
         sb.append(", clickNum=");
         sb.append(clickNum);

@@ -9,7 +9,6 @@ import android.provider.Settings;
 import app.cache.CryptoUtils;
 import app.cache.DeviceUtils;
 import app.cache.PrefsHelper;
-import app.common.CommonUtils;
 import app.model.ServerRepository;
 import app.net.TlsSocketFactory;
 
@@ -99,9 +98,9 @@ public final class VpnServerClient {
         }
         // ws/wss 地址改写为 http/https
         if (url.regionMatches(true, 0, "ws:", 0, 3)) {
-            url = CommonUtils.newBuilderWith("http:").append(url.substring(3)).toString();
+            url = "http:" + url.substring(3);
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
-            url = CommonUtils.newBuilderWith("https:").append(url.substring(4)).toString();
+            url = "https:" + url.substring(4);
         }
         builder.url(HttpUrl.get(url));
         builder.method("POST", requestBody);
@@ -134,7 +133,7 @@ public final class VpnServerClient {
             return false;
         }
 
-        String url = CommonUtils.concat(baseUrl, "/f/a/v9/login");
+        String url = baseUrl + "/f/a/v9/login";
         String hash = PrefsHelper.md5(uuid + "PWD_SALT");
         if (hash == null) {
             return false;
@@ -144,18 +143,18 @@ public final class VpnServerClient {
         String deviceName = PrefsHelper.getDeviceName();
 
         // 计算gen
-        long timeInMillis = CommonUtils.currentTimeMillis();
+        long timeInMillis = System.currentTimeMillis();
         String pkg = context.getPackageName();
         String gen = PrefsHelper.md5(pkg + timeInMillis);
 
         // 发送
-        StringBuilder sb2 = CommonUtils.newBuilderWith("{\"name\": \"");
+        StringBuilder sb2 = new StringBuilder("{\"name\": \"");
         sb2.append(uuid);
         sb2.append("\", \"pwd\": \"");
         sb2.append(pwd);
         sb2.append("\", \"app\": \"");
         String app = "3.0.1";
-        CommonUtils.appendFourVoid(sb2, app, "\", \"de\": \"", deviceName, "\", \"ts\": \"");
+        sb2.append(app).append("\", \"de\": \"").append(deviceName).append("\", \"ts\": \"");
         sb2.append(timeInMillis);
         sb2.append("\", \"gen\": \"");
         sb2.append(gen);
@@ -176,8 +175,6 @@ public final class VpnServerClient {
             String r = postEncryptedJson(url, p);
             if (handleLoginResponse(sp, context, r)) return true;
         } catch (Exception e) {
-            StringBuilder sb4 = CommonUtils.newBuilderWith("-----Login exception: ");
-            CommonUtils.appendExceptionMessage(e, sb4);
         }
         return false;
     }
@@ -208,15 +205,11 @@ public final class VpnServerClient {
                 ed.putInt("LAST_LOGIN_TIME", (int) (new Date().getTime() / 1000));
                 PrefsHelper.inFlight.set(false);
             } catch (Exception e) {
-                StringBuilder sb = CommonUtils.newBuilderWith("------Login exception: ");
-                CommonUtils.appendExceptionMessage(e, sb);
             }
             try {
                 ed.putInt("d39y5L", msg.getInt("vp"));
                 AdsConfigStore.saveFromJson(msg.getJSONObject("ads"), sp);
             } catch (Exception e) {
-                StringBuilder sb = CommonUtils.newBuilderWith("----------------------");
-                CommonUtils.appendExceptionMessage(e, sb);
             }
             ed.apply();
             return true;
@@ -268,20 +261,20 @@ public final class VpnServerClient {
      */
     public static boolean registerDevice(final Context context, SharedPreferences sp, final String baseUrl) {
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String uuid = CommonUtils.newBuilderWith("Tunnel_").append(android_id).toString();
-        String url = CommonUtils.concat(baseUrl, "/f/a/v9/register");
+        String uuid = "Tunnel_" + android_id;
+        String url = baseUrl + "/f/a/v9/register";
         StringBuilder sb = new StringBuilder(PrefsHelper.md5(uuid + "PWD_SALT").substring(6, 15));
         String pwd = sb.reverse().toString();
         String deviceName = PrefsHelper.getDeviceName();
         String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceVer = Build.VERSION.RELEASE;
         String ipaddr = sp.getString("user_default_ip_address", "10.9.9.9");
-        long timeInMillis = CommonUtils.currentTimeMillis();
+        long timeInMillis = System.currentTimeMillis();
         String pkg = context.getPackageName();
         String gen = PrefsHelper.md5(pkg + timeInMillis);
 
         //发送
-        StringBuilder sb2 = CommonUtils.newBuilderWith("{\"name\": \"");
+        StringBuilder sb2 = new StringBuilder("{\"name\": \"");
         sb2.append(uuid);
         sb2.append("\", \"pwd\": \"");
         sb2.append(pwd);
@@ -325,8 +318,6 @@ public final class VpnServerClient {
                 success = true;
             }
         } catch (IOException | JSONException e) {
-            StringBuilder sb4 = CommonUtils.newBuilderWith("Register exception: ");
-            CommonUtils.appendExceptionMessage(e, sb4);
         }
 
         if (success) {
@@ -373,7 +364,7 @@ public final class VpnServerClient {
     }
 
     public static String signPayload(String uuid, long ts) {
-        return PrefsHelper.md5(CommonUtils.newBuilderPair(uuid, "SIGN_SALT").append(String.valueOf(ts)).toString());
+        return PrefsHelper.md5(uuid + "SIGN_SALT" + ts);
     }
 
     public static String localeTag() {
@@ -387,14 +378,14 @@ public final class VpnServerClient {
         String ts = sdf.format(date);
         String deviceName = PrefsHelper.getDeviceName();
 
-        StringBuilder sb = CommonUtils.newBuilderWith("{\"name\": \"");
+        StringBuilder sb = new StringBuilder("{\"name\": \"");
         sb.append(uuid);
         sb.append("\", \"ip\": \"");
         sb.append(address);
         sb.append("\", \"app\": \"");
         String app = "3.0.1";
-        CommonUtils.appendFourVoid(sb, app, "\", \"de\": \"", deviceName, "\", \"ts\": \"");
-        String s = CommonUtils.appendTwo(sb, ts, "\"}");
+        sb.append(app).append("\", \"de\": \"").append(deviceName).append("\", \"ts\": \"");
+        String s = sb.append(ts).append("\"}").toString();
 
         try {
             postEncryptedJson(System.getProperty("connFailedUrl", "http://203.0.113.4:18100/xy/android/v3/conn/failed"), s);
