@@ -78,12 +78,12 @@ public class FileCache {
      * Save JsonArray to cache
      *
      * @param key       key
-     * @param JsonArray the JsonArray we want store
+     * @param jsonArray the JsonArray we want store
      */
-    public void putJsonArray(String key, JSONArray JsonArray) {
+    public void putJsonArray(String key, JSONArray jsonArray) {
 
         // A null array throws NullPointerException here, before any file is touched.
-        String s = JsonArray.toString();
+        String s = jsonArray.toString();
 
         final File file = cacheStore.getFile(key);
         cacheStore.removeFile(file);

@@ -165,10 +165,10 @@ public class RateManager {
         // Whole days since install, rounded down. For example, 3 days and 5 hours (277,200,000 ms)
         // gives 3.
         int timeSpent = (int) ((now - dateOfFirstLaunch) / DateUtils.DAY_IN_MILLIS);
-        int requestCount = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getInt("android_rate_last_connect_date", 0);
+        int requiredDays = appContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getInt("android_rate_last_connect_date", 0);
 
         // Strictly greater than the stored value, which defaults to 0, so it is true once a full
         // day has passed.
-        return timeSpent > requestCount;
+        return timeSpent > requiredDays;
     }
 }

@@ -102,7 +102,7 @@ public final class AdsConfigStore {
         JSONObject connectObj = adsJson.getJSONObject("c");
         String connectId = connectObj.getString("id");
         boolean connectFlag = (connectObj.getInt("f") == 0);
-        boolean connectReLoad = (connectObj.getInt("r") == 1);
+        boolean connectReload = (connectObj.getInt("r") == 1);
 
         JSONObject nativeObj = adsJson.getJSONObject("n");
         String nativeId = nativeObj.getString("id");
@@ -112,12 +112,12 @@ public final class AdsConfigStore {
         config.splashShowFlag = splashFlag;
         config.connectId = connectId;
         config.connectShowFlag = connectFlag;
-        config.connectReloadFlag = connectReLoad;
+        config.connectReloadFlag = connectReload;
         config.nativeId = nativeId;
         config.nativeShowFlag = nativeFlag;
         // 写入缓存
         ConfigAdsGson g = new ConfigAdsGson(
-                splashId, splashFlag, connectId, connectFlag, connectReLoad, nativeId, nativeFlag);
+                splashId, splashFlag, connectId, connectFlag, connectReload, nativeId, nativeFlag);
         Gson gson = new Gson();
         ed.putString("ud3d2t", CryptoUtils.encrypt(gson.toJson(g)));
         ed.apply();
